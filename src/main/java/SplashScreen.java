@@ -93,7 +93,7 @@ public final class SplashScreen{
                 // Part k reads its sheet rectangle from logoBounds at k * 4 and its place from
                 // logoOffsets at k * 2, relative to 88, 94.
                 g.setClip(88 + logoOffsets[k * 2], 94 +
-                          logoOffsets[k * 2 + 1], logoBounds[k * 4 + 1 + 2],
+                          logoOffsets[k * 2 + 1], logoBounds[k * 4 + 2],
                           logoBounds[k * 4 + 3]);
                 g.drawImage(logoImages[5], 88 + logoOffsets[k * 2] -
                             logoBounds[k * 4], 94 + logoOffsets[k * 2 + 1] -
