@@ -4,6 +4,7 @@ import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.ClassPreprocessor;
 import org.microemu.app.classloader.InstrumentationConfig;
+import org.microemu.app.util.MIDletResourceLoader;
 
 /**
  * Runs a test class as the host runs the game: MicroEmulator starts the real MIDlet once, headless,
@@ -21,7 +22,7 @@ public final class HostRunner extends BlockJUnit4ClassRunner{
     private static ClassLoader startHost(){
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[]{"--rms", "memory", "Game"});
-        return new ClassLoader(HostRunner.class.getClassLoader()){
+        ClassLoader loader = new ClassLoader(HostRunner.class.getClassLoader()){
             protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException{
                 // Library classes, and this runner, stay with the parent
                 if (name.indexOf('.') >= 0 || name.startsWith("HostRunner"))
@@ -37,5 +38,8 @@ public final class HostRunner extends BlockJUnit4ClassRunner{
                 return c;
             }
         };
+        // The game's resource calls read through this loader, which finds the tests' data too
+        MIDletResourceLoader.classLoader = loader;
+        return loader;
     }
 }
