@@ -168,30 +168,25 @@ public final class Gfx{
                 // 40, phase 0 and row 10 give 90 degrees.
                 int angle = ((tileRow - phase) * 360) / period;
                 int rad = 0;
-                if (angle < 0){
-                    rad = sin(-angle);
+                // Folds any angle, negative ones too, into 0..359.
+                angle = (angle % 360 + 360) % 360;
+                if (angle < 90)
+                {
+                    rad = sine256[angle];
                 }
-                else{
-                    // angle is not negative here, so this only folds it into 0..359.
-                    angle = (angle + 360) % 360;
-                    if (angle < 90)
-                    {
-                        rad = sine256[angle];
-                    }
-                    else
-                    if (angle < 180)
-                    {
-                        rad = sine256[180 - angle];
-                    }
-                    else
-                    if (angle < 270)
-                    {
-                        rad = -sine256[angle - 180];
-                    }
-                    else
-                    {
-                        rad = -sine256[360 - angle];
-                    }
+                else
+                if (angle < 180)
+                {
+                    rad = sine256[180 - angle];
+                }
+                else
+                if (angle < 270)
+                {
+                    rad = -sine256[angle - 180];
+                }
+                else
+                {
+                    rad = -sine256[360 - angle];
                 }
                 // The table peaks at 255, so the shift makes amp the largest sideways shift in
                 // pixels. amp 20 at the peak gives 19.
@@ -390,7 +385,7 @@ public final class Gfx{
     static boolean isOnScreen(int x, int y, int w, int h){
         // x is tested with a margin of w on both sides, and y as a bottom edge with h above it.
         // Both are checked against the camera view less its bottom 32 rows.
-        return x + w > 0 && x - w < GameScreen.cameraX + screenWidth &&
+        return x + w > GameScreen.cameraX && x - w < GameScreen.cameraX + screenWidth &&
                y > GameScreen.cameraY &&
                y - h < GameScreen.cameraY +
                (screenHeight - 32);
