@@ -55,7 +55,7 @@ public final class Gfx{
                 // 980 stored bytes at 8..987 and the 12 footer bytes at 988..999.
                 b = new byte[s.readInt()];
                 System.arraycopy(PNG_HEADER, 0, b, 0, 8);
-                s.read(b, 8, b.length - 20);
+                s.readFully(b, 8, b.length - 20);
                 System.arraycopy(PNG_FOOTER, 0, b, b.length - 12, 12);
             }
             s.close();
@@ -64,6 +64,9 @@ public final class Gfx{
         }
         catch (Exception _ex){
             System.out.println("" + _ex.getMessage());
+            try{
+                s.close();
+            }catch(Exception e){}
             s = null;
         }
         return img;
@@ -270,7 +273,12 @@ public final class Gfx{
                 stringbuffer.append(c);
             s.close();
             s = null;
-        }catch(Exception e){}
+        }catch(Exception e){
+            try{
+                s.close();
+            }catch(Exception _ex){}
+            s = null;
+        }
         return stringbuffer.toString();
     }
 
@@ -547,6 +555,10 @@ public final class Gfx{
         catch (Exception _ex){
             System.out.println("error:loadAnimations");
             _ex.printStackTrace();
+            try{
+                s.close();
+            }catch(Exception e){}
+            s = null;
         }
     }
 
