@@ -149,53 +149,39 @@ public final class Gfx{
     // Draws the effect image row by row, shifting each row sideways along a sine wave
     static void drawEffect(Graphics g){
         if (effectActive && effectImage != null){
-            Image img = effectImage;
-            int xPos = effectOffsetX;
-            int yPos = effectY;
-            int slice = effectSlice;
-            int amplitude = effectCounter;
-            int periodValue = effectPeriod;
-            int phase = effectPhase;
-            int period = periodValue;
-            int amp = amplitude;
-            int sliceWidth = slice;
-            int baseY = yPos;
-            int baseX = xPos;
-            final Image _img = img;
-            final Graphics _g = g;
             // Minus binds before the shift, so the slice is centred: width 100 and slice 40 give
             // column 30.
-            final int tileColX = _img.getWidth() - sliceWidth >> 1;
-            for (int tileRow = 0; tileRow < _img.getHeight(); tileRow++){
+            int tileColX = effectImage.getWidth() - effectSlice >> 1;
+            for (int tileRow = 0; tileRow < effectImage.getHeight(); tileRow++){
                 // One full wave spans period rows, so period must not be zero. For example, period
                 // 40, phase 0 and row 10 give 90 degrees.
-                int angle = ((tileRow - phase) * 360) / period;
-                int rad = 0;
+                int angle = ((tileRow - effectPhase) * 360) / effectPeriod;
+                int shift = 0;
                 // Folds any angle, negative ones too, into 0..359.
                 angle = (angle % 360 + 360) % 360;
                 if (angle < 90)
                 {
-                    rad = sine256[angle];
+                    shift = sine256[angle];
                 }
                 else
                 if (angle < 180)
                 {
-                    rad = sine256[180 - angle];
+                    shift = sine256[180 - angle];
                 }
                 else
                 if (angle < 270)
                 {
-                    rad = -sine256[angle - 180];
+                    shift = -sine256[angle - 180];
                 }
                 else
                 {
-                    rad = -sine256[360 - angle];
+                    shift = -sine256[360 - angle];
                 }
-                // The table peaks at 255, so the shift makes amp the largest sideways shift in
-                // pixels. amp 20 at the peak gives 19.
-                rad = (amp * rad) >> 8;
-                // Each row is a one pixel high strip of the slice, moved sideways by rad.
-                _g.drawRegion(_img, tileColX, tileRow, sliceWidth, 1, 0, baseX + tileColX + rad, baseY + tileRow, 20);
+                // The table peaks at 255, so >> 8 makes effectCounter the largest sideways shift in
+                // pixels. A counter of 20 at the peak gives 19.
+                shift = (effectCounter * shift) >> 8;
+                // Each row is a one pixel high strip of the slice, moved sideways by shift.
+                g.drawRegion(effectImage, tileColX, tileRow, effectSlice, 1, 0, effectOffsetX + tileColX + shift, effectY + tileRow, 20);
             }
 
             // Stage 0 scrolls the wave, widens the slice and decays the counter to zero, where the
