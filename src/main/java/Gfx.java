@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Gfx{
 
@@ -181,7 +182,7 @@ public final class Gfx{
                 // pixels. A counter of 20 at the peak gives 19.
                 shift = (effectCounter * shift) >> 8;
                 // Each row is a one pixel high strip of the slice, moved sideways by shift.
-                g.drawRegion(effectImage, tileColX, tileRow, effectSlice, 1, 0, effectOffsetX + tileColX + shift, effectY + tileRow, 20);
+                g.drawRegion(effectImage, tileColX, tileRow, effectSlice, 1, Sprite.TRANS_NONE, effectOffsetX + tileColX + shift, effectY + tileRow, 20);
             }
 
             // Stage 0 scrolls the wave, widens the slice and decays the counter to zero, where the
@@ -403,7 +404,7 @@ public final class Gfx{
                                                243, 245, 246, 247, 248, 249,
                                                250, 251, 251, 252, 253, 253,
                                                254, 254, 254, 254, 254,
-                                               (short) 255};
+                                               255};
 
 
 
@@ -426,7 +427,7 @@ public final class Gfx{
                                                 979, 984, 989, 994, 998, 1002,
                                                 1005, 1008, 1011, 1014, 1016,
                                                 1018, 1020, 1022, 1023, 1023,
-                                                1024, (short) 1024};
+                                                1024, 1024};
 
     /**
      * Any angle in degrees is accepted, negative ones too: sin(-30) folds to 330 and returns -512.
