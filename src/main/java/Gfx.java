@@ -247,10 +247,9 @@ public final class Gfx{
 
     // Reads one line of text starting at the given byte offset of the text resource
     private static String readLine(String file, int offset){
-        String s2 = "/p0_3";
         StringBuffer stringbuffer = new StringBuffer();
         try{
-            s = openStream(s2);
+            s = openStream("/p0_3");
             // offset counts bytes, while each character below takes two bytes.
             s.skip(offset);
             char c;
@@ -557,16 +556,15 @@ public final class Gfx{
         int rotateFlag = 0;
         // Bit 4 rotates 270, or 90 when bit 1 is set. Bit 8 rotates 180. Bit 0x10 rotates 90, or
         // 270 when bit 1 is set. Bit 1 also mirrors horizontally.
-        boolean flag = hasFlipBit(direct);
+        boolean hflip = hasFlipBit(direct);
         if ((direct & 4) != 0)
-            rotate = flag ? 90 : 270;
+            rotate = hflip ? 90 : 270;
         else
         if ((direct & 8) != 0)
             rotate = 180;
         else
         if ((direct & 0x10) != 0)
-            rotate = flag ? 270 : 90;
-        boolean hflip = hasFlipBit(direct);
+            rotate = hflip ? 270 : 90;
         int x1 = xPos;
         int y1 = yPos;
         int w1 = w;
