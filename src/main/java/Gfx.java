@@ -24,7 +24,7 @@ public final class Gfx{
     private static DataInputStream s;
     static Image[] allSprites;
     static Image[] allSprtesMap;
-    static Animation[] ama;
+    static Animation[] animations;
 
     // PNG signature and IEND chunk, left out of the packed image files
     private static byte[] PNG_HEADER = {
@@ -128,10 +128,10 @@ public final class Gfx{
     }
     
     /**
-     * amplitude starts both the decaying counter and effectMax. max sets how many extra frames
-     * stage 0 holds at zero, and off1 sets how far the slice shrinks per frame in stage 1.
+     * amplitude starts both the decaying counter and effectMax. cycles sets how many extra frames
+     * stage 0 holds at zero, and speed sets how far the slice shrinks per frame in stage 1.
      */
-    static void startEffect(Image image, int slice, int amplitude, int period, int unused, int x, int y, int max, int off1){
+    static void startEffect(Image image, int slice, int amplitude, int period, int unused, int x, int y, int cycles, int speed){
         if (image == null)
             return;
         effectImage = image;
@@ -144,8 +144,8 @@ public final class Gfx{
         effectOffsetX = x;
         effectY = y;
         effectState = 0;
-        effectCycles = max;
-        effectSpeed = off1;
+        effectCycles = cycles;
+        effectSpeed = speed;
     }
     // Draws the effect image row by row, shifting each row sideways along a sine wave
     static void drawEffect(Graphics g){
@@ -186,8 +186,8 @@ public final class Gfx{
             }
 
             // Stage 0 scrolls the wave, widens the slice and decays the counter to zero, where the
-            // slice snaps to full width. The test uses the count before the decrement, so with max
-            // 2 stage 1 starts on the fourth frame at zero.
+            // slice snaps to full width. The test uses the count before the decrement, so with
+            // cycles 2 stage 1 starts on the fourth frame at zero.
             if (effectState == 0){
                 effectPhase += 10;
                 if (effectSlice < effectImage.getWidth())
@@ -465,14 +465,14 @@ public final class Gfx{
 
 
     /**
-     * ama must already hold a slot at aid. Any failure is printed, and a partly read file leaves a
-     * partly filled Animation in that slot.
+     * animations must already hold a slot at aid. Any failure is printed, and a partly read file
+     * leaves a partly filled Animation in that slot.
      */
     public static void loadAnimation(String file, int aid){
         try{
             s = openStream(file);
-            ama[aid] = new Animation();
-            Animation anim = ama[aid];
+            animations[aid] = new Animation();
+            Animation anim = animations[aid];
             DataInputStream in = s;
             anim.moduleCount = in.readShort();
             // Each module takes five shorts, and each frame module below takes four.
@@ -551,7 +551,7 @@ public final class Gfx{
     private static boolean hasFlipBit(int i){
         return (i & 1) != 0;
     }
-    static void drawSprite(int aid, int pid, int posx, int posy, int xPos, int yPos, int w, int h, int direct, int offX, boolean flip, boolean isOnMap){
+    static void drawSprite(int originX, int originY, int posx, int posy, int xPos, int yPos, int w, int h, int direct, int imageIndex, boolean flip, boolean isOnMap){
         int rotate = 0;
         int rotateFlag = 0;
         // Bit 4 rotates 270, or 90 when bit 1 is set. Bit 8 rotates 180. Bit 0x10 rotates 90, or
@@ -573,11 +573,11 @@ public final class Gfx{
         // isOnMap picks allSprites, otherwise allSprtesMap. An empty slot in allSprtesMap falls
         // back to allSprites.
         if (isOnMap)
-            img = allSprites[offX];
+            img = allSprites[imageIndex];
         else
-            img = allSprtesMap[offX];
+            img = allSprtesMap[imageIndex];
         if (img == null){
-            img = allSprites[offX];
+            img = allSprites[imageIndex];
         }
         int width = img.getWidth();
         int height = img.getHeight();
@@ -618,14 +618,14 @@ public final class Gfx{
             x1 = width - (x1 + w1);
         }
         int drawX;
-        // A flipped sprite is mirrored about x = aid, so posx counts leftward from there.
+        // A flipped sprite is mirrored about x = originX, so posx counts leftward from there.
         if (flip){
-            drawX = aid - (posx + w1);
+            drawX = originX - (posx + w1);
         }
         else{
-            drawX = aid + posx;
+            drawX = originX + posx;
         }
-        int drawY = pid + posy;
+        int drawY = originY + posy;
         GameScreen.graphics.setClip(0, 0, screenWidth, screenHeight);
         // Clipping to the target rectangle and offsetting the image by the region origin draws
         // only that region.

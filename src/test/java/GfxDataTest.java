@@ -60,9 +60,9 @@ public class GfxDataTest{
 
     @Test
     public void loadAnimationFillsTheSlotAndKeepsWhatAShortFileGave(){
-        Gfx.ama = new Animation[2];
+        Gfx.animations = new Animation[2];
         Gfx.loadAnimation("/test/anim", 1);
-        Animation anim = Gfx.ama[1];
+        Animation anim = Gfx.animations[1];
         assertArrayEquals(new short[]{1, 2, 3, 4, 5}, anim.modules);
         assertArrayEquals(new short[][]{{10, 11, 12, 13}, {}}, anim.frameModules);
         assertArrayEquals(new short[][]{{20, 21, 22, 23}, {0}}, anim.collisionBoxes);
@@ -84,7 +84,7 @@ public class GfxDataTest{
             System.setOut(stdout);
         }
         assertTrue(out.toString().startsWith("error:loadAnimations"));
-        anim = Gfx.ama[0];
+        anim = Gfx.animations[0];
         assertArrayEquals(new short[]{1, 2, 3, 4, 5}, anim.modules);
         assertEquals(2, anim.frameCount);
         assertNull(anim.frameModules[1]);
