@@ -88,7 +88,7 @@ public final class Gfx{
                         break;
                     }
 
-                if (flag == true)
+                if (flag)
                     continue;
             }
             items[j] = null;
@@ -330,22 +330,22 @@ public final class Gfx{
         int digitCount = String.valueOf(abs).length();
         int currentVal = abs;
         for (int x = 0; x < digitCount; x++){
-            int y = 1;
+            int divisor = 1;
             for (int z = x; z < digitCount-1; z++){
-                y *= 10;
+                divisor *= 10;
             }
             // Clipping to one cell and shifting img left by digit times spriteW shows only that
             // digit.
             g.setClip(xPos + x * (spriteW + 1), yPos, spriteW, spriteH);
             g.drawImage(img, xPos + x *
-                        (spriteW + 1) + -(currentVal / y) * spriteW, yPos,
+                        (spriteW + 1) - (currentVal / divisor) * spriteW, yPos,
                         20);
-            currentVal %= y;
+            currentVal %= divisor;
         }
         if (num < 0){
             // The minus sign goes one cell left of xPos, so the digits start at xPos either way.
             g.setClip(xPos - (spriteW + 1), yPos, spriteW, spriteH);
-            g.drawImage(img, xPos - (spriteW + 1) + -10 * spriteW, yPos, 20);
+            g.drawImage(img, xPos - (spriteW + 1) - 10 * spriteW, yPos, 20);
         }
         // The caller's clip is not kept; the whole screen is restored.
         g.setClip(0, 0, screenWidth, screenHeight);
