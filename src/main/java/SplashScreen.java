@@ -40,7 +40,7 @@ public final class SplashScreen{
      * everything and returns true once.
      */
     protected final boolean drawSplash(Graphics g){
-        boolean flag = false;
+        boolean done = false;
         if (timer > 0)
             timer = Math.max(0, timer - 1);
         switch (stage){
@@ -111,9 +111,9 @@ public final class SplashScreen{
             stage++;
             releaseLogos();
             logoImages = null;
-            flag = true;
+            done = true;
             break;
         }
-        return flag;
+        return done;
     }
 }
